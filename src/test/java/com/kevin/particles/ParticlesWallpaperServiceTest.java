@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +46,16 @@ public class ParticlesWallpaperServiceTest {
 		return calls;
 	}
 
-	/** Waits for the GL thread to log the call. */
-	static void awaitNative(String call) throws InterruptedException {
-		for (int i = 0; i < 500 && !nativeLog().contains(call); i++) {
+	/** Waits up to five seconds for the GL thread to get there. */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 		}
-		assertTrue(call + " in " + nativeLog(), nativeLog().contains(call));
+		assertTrue(nativeLog().toString(), done.getAsBoolean());
+	}
+
+	private static void awaitNative(String call) throws InterruptedException {
+		await(() -> nativeLog().contains(call));
 	}
 
 	@Before
@@ -91,6 +96,13 @@ public class ParticlesWallpaperServiceTest {
 		ShadowLog.clear();
 		showSurface();
 		awaitNative("onDrawFrame()");
+		engine.onVisibilityChanged(false);
+		Thread.sleep(100);
+		int frames = nativeLog().size();
+		Thread.sleep(100);
+		assertEquals("no frame while invisible", frames, nativeLog().size());
+		engine.onVisibilityChanged(true);
+		await(() -> nativeLog().size() > frames);
 		engine.onDestroy();
 		List<String> gl = nativeLog();
 		engine = null;
@@ -98,9 +110,8 @@ public class ParticlesWallpaperServiceTest {
 		assertEquals(List.of("onSurfaceCreated(0, 0)", "initGL()", "loadTextures(101, 1024, 512, ff601040)",
 				"loadTextures(100, 128, 128, 00000000)", "loadTextures(102, 128, 128, 00000000)", "init()",
 				"onSurfaceChanged(480, 800)", "onDrawFrame()"), gl.subList(0, 8));
-		int frames = gl.size();
 		Thread.sleep(100);
-		assertEquals("no frame after destroy", frames, nativeLog().size());
+		assertEquals("no frame after destroy", gl.size(), nativeLog().size());
 	}
 
 	@Test
