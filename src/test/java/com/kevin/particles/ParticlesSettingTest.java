@@ -153,7 +153,7 @@ public class ParticlesSettingTest {
 	}
 
 	@Test
-	public void savedIntsReachEngineThatScreenRegisters() {
+	public void savedSettingsReachEngineThatScreenRegisters() {
 		Robolectric.setupService(ParticlesWallpaperService.class).onCreateEngine();
 		open();
 		setInDialog("key_count", 40);
@@ -162,6 +162,14 @@ public class ParticlesSettingTest {
 		assertEquals(List.of("setParameter(203, 40)", "init()"), log.subList(log.size() - 2, log.size()));
 
 		setInDialog("key_color", 0x12, 0x34, 0x56);
-		assertEquals("setParameter(202, " + 0xff123456 + ")", nativeLog().get(nativeLog().size() - 1));
+		String color = "setParameter(202, " + 0xff123456 + ")";
+		assertEquals(color, nativeLog().get(nativeLog().size() - 1));
+
+		click("key_movedir");
+		assertEquals("setParameter(208, 1)", nativeLog().get(nativeLog().size() - 1));
+		click("key_random_color");
+		click("key_random_color");
+		log = nativeLog();
+		assertEquals(List.of(color, "setParameter(202, 0)"), log.subList(log.size() - 2, log.size()));
 	}
 }
