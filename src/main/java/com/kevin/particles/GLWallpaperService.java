@@ -175,8 +175,6 @@ public abstract class GLWallpaperService extends WallpaperService {
 					}
 					mDone = true;
 				}
-				egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE,
-						EGL10.EGL_NO_CONTEXT);
 				mContextFactory.destroyContext(egl, display, context);
 				egl.eglTerminate(display);
 			}
