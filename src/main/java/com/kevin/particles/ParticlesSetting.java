@@ -64,7 +64,7 @@ public class ParticlesSetting extends PreferenceActivity {
 
 	  } else if (key.equals( ConstDef.KEY_SELECT_BACKGROUND )) {
 		  // Creates an empty target file first so the crop activity has somewhere to write its
-		  // output.
+		  // output; without storage the picker is opened with no output file.
 		  File tempFile = createFile( ConstDef.PICTURE_PATH, ConstDef.PICTURE_NAME );
 		  Intent intent = new Intent("android.intent.action.GET_CONTENT");
           intent.setType("image/*");
@@ -73,7 +73,9 @@ public class ParticlesSetting extends PreferenceActivity {
           intent.putExtra("aspectX", 2);
           intent.putExtra("aspectY", 1);
           intent.putExtra("scale", true);
-          intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile( tempFile ) );
+          if( tempFile != null ){
+        	  intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile( tempFile ) );
+          }
           intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		  startActivityForResult( intent, ConstDef.REQCODE_BACKGROUD);
 		  

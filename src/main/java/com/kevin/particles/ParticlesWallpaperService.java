@@ -26,7 +26,8 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 	// Style id used for the user-selected background picture
 	private static final int CUSTOM_STYLE = 500;
 	/**
-	 * Holds only the most recently created engine; earlier engines are not tracked here.
+	 * Holds only the most recently created engine, until it is destroyed; earlier engines are not
+	 * tracked here.
 	 */
 	public static ParticlesEngine mEngineInstance = null;
 	private ParticlesRenderer mRenderer;
@@ -62,7 +63,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 		private static final String ENGINE_TAP = "Particles";
 		private SharedPreferences sp;
 		private int curStyle;
-		private MotionEvent mE;
+		private volatile MotionEvent mE;
 		private GestureDetector mGestureDetector;  
 		
 		public ParticlesEngine(Context context) {
@@ -221,6 +222,10 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 		@Override
 		public void onDestroy() {
 			Log.d(TAP, "ParticlesEngine: onDestroy executed!");
+			sp.unregisterOnSharedPreferenceChangeListener(this);
+			if (mEngineInstance == this) {
+				mEngineInstance = null;
+			}
 			super.onDestroy();
 		}
 
@@ -268,7 +273,8 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			mE = e;
+			// A copy, because the host recycles the event once onTouchEvent returns.
+			mE = MotionEvent.obtain(e);
 			// The tap is handed to sendMessage as a Runnable instead of calling Native_Particles
 			// directly from this callback.
 			sendMessage(mTouchRunnable);
@@ -339,10 +345,12 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 							color);
 				}
 			} else if (key.equals("key_color")){
-				// A new color is sent even when key_random_color is false.
-				int color = sp.getInt("key_color", 0xffffffff);
-				Native_Particles.setParameter(202,
-						color);
+				// As in init, the color is sent only while key_random_color is true.
+				if (sp.getBoolean("key_random_color", false)) {
+					int color = sp.getInt("key_color", 0xffffffff);
+					Native_Particles.setParameter(202,
+							color);
+				}
 			} else if (key.equals("key_size")) {
 				int value = sp.getInt("key_size", 180);
 				Native_Particles.setParameter(209, value);

@@ -84,7 +84,7 @@ public class Util {
  	            float scaleHeight = ((float) desHeight) / height;
  	            matrix.postScale(scaleWidth, scaleHeight); 
             } 
-            resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,matrix, true);
+            resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix, true);
             if(resizeBitmap == null){
             	return null;
             }

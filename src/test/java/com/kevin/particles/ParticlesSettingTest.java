@@ -140,6 +140,16 @@ public class ParticlesSettingTest {
 	}
 
 	@Test
+	public void selectBackgroundStillOpensPickerWithoutStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		open();
+		click("key_select_background");
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+		assertFalse(request.hasExtra(MediaStore.EXTRA_OUTPUT));
+	}
+
+	@Test
 	public void defaultColorSendsWhiteAndMoreOpensMarket() {
 		open();
 		click("key_default_color");
@@ -161,6 +171,7 @@ public class ParticlesSettingTest {
 		List<String> log = nativeLog();
 		assertEquals(List.of("setParameter(203, 40)", "init()"), log.subList(log.size() - 2, log.size()));
 
+		click("key_random_color");
 		setInDialog("key_color", 0x12, 0x34, 0x56);
 		String color = "setParameter(202, " + 0xff123456 + ")";
 		assertEquals(color, nativeLog().get(nativeLog().size() - 1));
@@ -170,6 +181,6 @@ public class ParticlesSettingTest {
 		click("key_random_color");
 		click("key_random_color");
 		log = nativeLog();
-		assertEquals(List.of(color, "setParameter(202, 0)"), log.subList(log.size() - 2, log.size()));
+		assertEquals(List.of("setParameter(202, 0)", color), log.subList(log.size() - 2, log.size()));
 	}
 }
