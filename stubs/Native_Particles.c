@@ -1,7 +1,8 @@
 /*
  * Stand-in for libNative_Particles, the native particle renderer, which is not rebuilt here.
- * It implements every native method of com.kevin.particles.Native_Particles, draws nothing, and
- * logs each call with its arguments through android.util.Log under the tag "Native_Particles".
+ * It implements the native methods of com.kevin.particles.Native_Particles that the app calls,
+ * draws nothing, and logs each call with its arguments through android.util.Log under the tag
+ * "Native_Particles".
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -58,28 +59,11 @@ NATIVE(onTouchEvent)(JNIEnv *env, jclass cls, jint touchType, jfloat x, jfloat y
 	logCall(env, "onTouchEvent(%d, %.1f, %.1f)", touchType, x, y);
 }
 
-NATIVE(onFliing)(JNIEnv *env, jclass cls, jint direction, jfloat from_x, jfloat from_y,
-		jfloat to_x, jfloat to_y, jfloat velocity_x, jfloat velocity_y)
-{
-	logCall(env, "onFliing(%d, %.1f, %.1f, %.1f, %.1f, %.1f, %.1f)", direction, from_x, from_y,
-			to_x, to_y, velocity_x, velocity_y);
-}
-
 NATIVE(onOffsetsChanged)(JNIEnv *env, jclass cls, jfloat xOffset, jfloat yOffset,
 		jfloat xOffsetStep, jfloat yOffsetStep, jint xPixelOffset, jint yPixelOffset)
 {
 	logCall(env, "onOffsetsChanged(%.2f, %.2f, %.2f, %.2f, %d, %d)", xOffset, yOffset,
 			xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
-}
-
-NATIVE(OnDestroy)(JNIEnv *env, jclass cls)
-{
-	logCall(env, "OnDestroy()");
-}
-
-NATIVE(setSpeedMod)(JNIEnv *env, jclass cls, jfloat mod)
-{
-	logCall(env, "setSpeedMod(%.2f)", mod);
 }
 
 NATIVE(loadTextures)(JNIEnv *env, jclass cls, jintArray bitmap, jint width, jint height,

@@ -33,11 +33,7 @@ public abstract class EGLContext {
 				}
 			};
 		case "eglCreateWindowSurface":
-		case "eglCreatePbufferSurface":
-		case "eglCreatePixmapSurface":
 			return new EGLSurface() {};
-		case "eglGetError":
-			return EGL10.EGL_SUCCESS;
 		default:
 			return method.getReturnType() == boolean.class ? true : null;
 		}
