@@ -24,7 +24,7 @@ public class ParticlesRenderer implements GLWallpaperService.Renderer {
 	 * textures; each size is fixed by its allocation.
 	 */
 	int[][] pixels = null;
-	private static final String RENDERER_TAP = "Particles";
+	private static final String RENDERER_TAG = "Particles";
 	private Context mContext;
 	/**
 	 * Minimum frame time in milliseconds, about 25 fps; a 15 ms frame sleeps the remaining 25 ms.
@@ -32,7 +32,7 @@ public class ParticlesRenderer implements GLWallpaperService.Renderer {
 	private static final int FRAME_RATE = 40;
 
 	public ParticlesRenderer(Context context) {
-		Log.d(RENDERER_TAP, "ParticlesRenderer: ParticlesRenderer construct executed!");
+		Log.d(RENDERER_TAG, "ParticlesRenderer: ParticlesRenderer construct executed!");
 		mContext = context;
 		pixels = new int[3][];
 		pixels[0] = new int[1024 * 512];
@@ -48,7 +48,7 @@ public class ParticlesRenderer implements GLWallpaperService.Renderer {
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		Log.d(RENDERER_TAP, "ParticlesRenderer: onSurfaceCreated executed!");
+		Log.d(RENDERER_TAG, "ParticlesRenderer: onSurfaceCreated executed!");
 		Native_Particles.onSurfaceCreated(gl, config, 0, 0);
 	}
 
@@ -59,7 +59,7 @@ public class ParticlesRenderer implements GLWallpaperService.Renderer {
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		Log.d(RENDERER_TAP, "ParticlesRenderer: onSurfaceChanged executed!");
+		Log.d(RENDERER_TAG, "ParticlesRenderer: onSurfaceChanged executed!");
 		Native_Particles.onSurfaceChanged(gl, width, height);
 	}
 
@@ -142,7 +142,7 @@ public class ParticlesRenderer implements GLWallpaperService.Renderer {
 				if (strFileName.contains("/sdcard")) {
 					strFileName = strFileName.substring(strFileName
 							.indexOf("/sdcard", 0));
-					Log.d(RENDERER_TAP, strFileName);
+					Log.d(RENDERER_TAG, strFileName);
 				}
 				if (Bitmap2Pixels(0, 0, strFileName)) {
 					return true;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 public class ParticlesWallpaperService extends GLWallpaperService {
 	
-	private static final String TAP = "Particles";
+	private static final String TAG = "Particles";
 	// Style id used for the user-selected background picture
 	private static final int CUSTOM_STYLE = 500;
 	/**
@@ -36,7 +36,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 
 	@Override
 	public WallpaperService.Engine onCreateEngine() {
-		Log.d(TAP, "ParticlesWallpaperService: onCreateEngine executed!");
+		Log.d(TAG, "ParticlesWallpaperService: onCreateEngine executed!");
 		// Kept across engines so a preview and the real wallpaper reuse the same renderer and its
 		// loaded bitmaps.
 		if (mRenderer == null) {
@@ -54,13 +54,13 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 
 	@Override
 	public void onDestroy() {
-		Log.d(TAP, "ParticlesWallpaperService: onDestroy executed!");
+		Log.d(TAG, "ParticlesWallpaperService: onDestroy executed!");
 		super.onDestroy();
 	}
 
 	class ParticlesEngine extends GLWallpaperService.GLEngine implements SharedPreferences.OnSharedPreferenceChangeListener,
 										GestureDetector.OnGestureListener{
-		private static final String ENGINE_TAP = "Particles";
+		private static final String ENGINE_TAG = "Particles";
 		private SharedPreferences sp;
 		private int curStyle;
 		private volatile MotionEvent mE;
@@ -68,7 +68,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 		
 		public ParticlesEngine(Context context) {
 			super();
-			Log.d(TAP, "ParticlesEngine: ParticlesEngine construct executed!");
+			Log.d(TAG, "ParticlesEngine: ParticlesEngine construct executed!");
 			setRenderer(mRenderer);
 			setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 			mContext = context;
@@ -82,7 +82,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 		
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
-			Log.d(TAP, "ParticlesEngine: onCreate executed!");		
+			Log.d(TAG, "ParticlesEngine: onCreate executed!");		
 			super.onCreate(surfaceHolder);
 
 			setTouchEventsEnabled(true);  
@@ -118,7 +118,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 			// key_style1 is cleared so later visibility checks stop retrying the custom picture.
 			if(!mRenderer.LoadBitmapRes(value)){
 				Toast.makeText(mContext, R.string.Picture_res_error, Toast.LENGTH_LONG).show();
-				Log.d(TAP, "init: LoadBitmapRes failed! value == " + value);
+				Log.d(TAG, "init: LoadBitmapRes failed! value == " + value);
 				value = Integer.valueOf(sp.getString("key_default_style",
 						"404"));
 				mRenderer.LoadBitmapRes(value);
@@ -190,14 +190,14 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 			// effect the next time visibility changes.
 			boolean isCustomStyle = sp.getBoolean("key_style1", false);
 			if (isCustomStyle) {
-				Log.d(TAP, "onVisibilityChanged: isCustomStyle == true, curStyle = "+curStyle);
+				Log.d(TAG, "onVisibilityChanged: isCustomStyle == true, curStyle = "+curStyle);
 				
 				String str = sp.getString("key_select_background", "");
-				Log.d(TAP, str);
+				Log.d(TAG, str);
 
 				int hash = str.hashCode();
 				Log.d("ENGINE_TAP", "picturepath = " + str);
-				Log.d(TAP, "pictureHash = "+String.format("%x",pictureHash) + ", hash = "+String.format("%x",hash));
+				Log.d(TAG, "pictureHash = "+String.format("%x",pictureHash) + ", hash = "+String.format("%x",hash));
 				
 				// Reloads when the custom picture is not the current style, or when the saved
 				// path's hash differs from the one last loaded; pictureHash is updated only after
@@ -210,7 +210,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 			} else {
 				int value = Integer.valueOf(sp.getString("key_default_style",
 						"404"));
-				Log.d(TAP, "onVisibilityChanged: isCustomStyle == false, value = "+value+", curStyle = "+curStyle);				
+				Log.d(TAG, "onVisibilityChanged: isCustomStyle == false, value = "+value+", curStyle = "+curStyle);				
 				if (curStyle != value) {
 					init(value);
 					initRenderer();
@@ -221,7 +221,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 
 		@Override
 		public void onDestroy() {
-			Log.d(TAP, "ParticlesEngine: onDestroy executed!");
+			Log.d(TAG, "ParticlesEngine: onDestroy executed!");
 			sp.unregisterOnSharedPreferenceChangeListener(this);
 			if (mEngineInstance == this) {
 				mEngineInstance = null;
@@ -232,7 +232,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 		@Override
 		public void onSurfaceChanged(SurfaceHolder holder, int format,
 				int width, int height) {
-			Log.d(TAP, "ParticlesEngine: onSurfaceChanged executed!");
+			Log.d(TAG, "ParticlesEngine: onSurfaceChanged executed!");
 			super.onSurfaceChanged(holder, format, width, height);
 		}
 
