@@ -24,7 +24,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 	
 	private static final String TAG = "Particles";
 	// Style id used for the user-selected background picture
-	private static final int CUSTOM_STYLE = 500;
+	private static final int CUSTOM_STYLE = ConstDef.HEART_STYLE_CUSTOM;
 	/**
 	 * Holds only the most recently created engine, until it is destroyed; earlier engines are not
 	 * tracked here.
@@ -133,20 +133,20 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 		    
 			boolean movedir = sp.getBoolean("key_movedir", true);
 			if (movedir) {
-				Native_Particles.setParameter(208, 0);
+				Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_MOVEDIR, 0);
 			} else {
-				Native_Particles.setParameter(208, 1);
+				Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_MOVEDIR, 1);
 			}
 			
 			int color;
 			boolean isCustomizeColor = sp.getBoolean("key_random_color", false);
 			if(isCustomizeColor){
 				color = sp.getInt("key_color", 0xffffffff);
-				Native_Particles.setParameter(202,
+				Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_COLOR,
 					color);
 			} else{
 				color = 0;
-				Native_Particles.setParameter(202,
+				Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_COLOR,
 						color);
 			}
 			
@@ -156,16 +156,16 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 				// = 4.65 becomes 4.
 				value = (int) (Math.random() * 5);
 			}
-			Native_Particles.setParameter(206, 0);
-			Native_Particles.setParameter(207, (int) mHeight);
-			Native_Particles.setParameter(201,
+			Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_FIRST_Y, 0);
+			Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_SECONDE_Y, (int) mHeight);
+			Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_SPEED,
 					value);
 						
 			value = sp.getInt("key_count", 15);
-			Native_Particles.setParameter(203, value);
+			Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_COUNT, value);
 			
 			value = sp.getInt("key_size", 180);
-			Native_Particles.setParameter(209, value);
+			Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_MAXSIZE, value);
 			
 			System.gc();
 			
@@ -179,7 +179,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 		private final Runnable mTouchRunnable = new Runnable() {
 			@Override
 			public void run() {
-				Native_Particles.onTouchEvent(310, mE.getX(),
+				Native_Particles.onTouchEvent(Native_Particles.TOUCH_DOWN, mE.getX(),
 						mE.getY());
 			}
 		};
@@ -308,9 +308,9 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 			}  else if (key.equals("key_movedir")) {
 				boolean movedir = sp.getBoolean("key_movedir", true);
 				if (movedir) {
-					Native_Particles.setParameter(208, 0);
+					Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_MOVEDIR, 0);
 				} else {
-					Native_Particles.setParameter(208, 1);
+					Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_MOVEDIR, 1);
 				}
 			} else if (key.equals("key_speed")) {
 				int value = sp.getInt("key_speed", 2);
@@ -319,14 +319,14 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 					value = (int) (Math.random() * 5);
 				}
 				Native_Particles.setParameter(
-						206, 0);
+						ConstDef.TYPE_PARTICLE_FIRST_Y, 0);
 				Native_Particles.setParameter(
-						207, (int) mHeight);
-				Native_Particles.setParameter(201,
+						ConstDef.TYPE_PARTICLE_SECONDE_Y, (int) mHeight);
+				Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_SPEED,
 						value);
 			} else if (key.equals("key_count")) {
 				int value = sp.getInt("key_count", 15);
-				Native_Particles.setParameter(203, value);
+				Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_COUNT, value);
 				// Count and size changes also call Native_Particles.init(); the other settings
 				// only set a parameter.
 				Native_Particles.init();
@@ -335,25 +335,25 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 				boolean isCustomizeColor = sp.getBoolean("key_random_color", false);
 				if(isCustomizeColor){
 					color = sp.getInt("key_color", 0xffffffff);
-					Native_Particles.setParameter(202,
+					Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_COLOR,
 							color);
 				} else{
-					// With key_random_color false, parameter 202 is set to 0 and key_color is
+					// With key_random_color false, TYPE_PARTICLE_COLOR is set to 0 and key_color is
 					// ignored.
 					color = 0;
-					Native_Particles.setParameter(202,
+					Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_COLOR,
 							color);
 				}
 			} else if (key.equals("key_color")){
 				// As in init, the color is sent only while key_random_color is true.
 				if (sp.getBoolean("key_random_color", false)) {
 					int color = sp.getInt("key_color", 0xffffffff);
-					Native_Particles.setParameter(202,
+					Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_COLOR,
 							color);
 				}
 			} else if (key.equals("key_size")) {
 				int value = sp.getInt("key_size", 180);
-				Native_Particles.setParameter(209, value);
+				Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_MAXSIZE, value);
 				Native_Particles.init();
 			}
 		}//end onSharedPreferenceChanged	  
