@@ -56,17 +56,17 @@ public class ConstDef {
 	public static final int TYPE_PARTICLE_COLOR = 202;
 	public static final int TYPE_PARTICLE_COUNT = 203;
 	public static final int TYPE_PARTICLE_FIRST_X = 204;
-	public static final int TYPE_PARTICLE_SECONDE_X = 205;
+	public static final int TYPE_PARTICLE_SECOND_X = 205;
 	public static final int TYPE_PARTICLE_FIRST_Y = 206;
-	public static final int TYPE_PARTICLE_SECONDE_Y = 207;
+	public static final int TYPE_PARTICLE_SECOND_Y = 207;
 	public static final int TYPE_PARTICLE_MOVEDIR = 208;
 	public static final int TYPE_PARTICLE_MAXSIZE = 209;
 
 	/**
-	 * Only REQCODE_BACKGROUD is handled in onActivityResult; the other two codes are accepted
+	 * Only REQCODE_BACKGROUND is handled in onActivityResult; the other two codes are accepted
 	 * there but store nothing.
 	 */
-	public static final int REQCODE_BACKGROUD = 100;
+	public static final int REQCODE_BACKGROUND = 100;
 	public static final int REQCODE_TEXTURE = 101;
 	public static final int REQCODE_HIT_TEXTURE = 102;
 	

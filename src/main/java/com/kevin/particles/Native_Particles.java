@@ -31,7 +31,7 @@ public class Native_Particles {
 
 	public static native void onTouchEvent(int touchType, float X, float Y);
 
-	public static native void onFliing(int diretion, float from_x, float from_y,
+	public static native void onFliing(int direction, float from_x, float from_y,
 			float to_x, float to_y, float velocity_x, float velocity_y);
 
 	public static native void onOffsetsChanged(float xOffset, float yOffset,

@@ -77,7 +77,7 @@ public class ParticlesSetting extends PreferenceActivity {
         	  intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile( tempFile ) );
           }
           intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		  startActivityForResult( intent, ConstDef.REQCODE_BACKGROUD);
+		  startActivityForResult( intent, ConstDef.REQCODE_BACKGROUND);
 		  
 	  } else if (key.equals( ConstDef.KEY_CUSTOM_STYLE )) {
 		  //设置启用或禁止style设置
@@ -100,7 +100,7 @@ public class ParticlesSetting extends PreferenceActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Results are saved only on RESULT_OK; a cancelled pick keeps the previous choice.
-		if ( requestCode == ConstDef.REQCODE_BACKGROUD ||
+		if ( requestCode == ConstDef.REQCODE_BACKGROUND ||
 			 requestCode == ConstDef.REQCODE_TEXTURE ||
 			 requestCode == ConstDef.REQCODE_HIT_TEXTURE ) {
 			if (resultCode == Activity.RESULT_OK)
@@ -108,7 +108,7 @@ public class ParticlesSetting extends PreferenceActivity {
 				SharedPreferences.Editor editor = sp.edit();
 				switch (requestCode)
 				{
-				case ConstDef.REQCODE_BACKGROUD:
+				case ConstDef.REQCODE_BACKGROUND:
 					if (data != null && data.getData() != null) {
 						// Source 0 makes the renderer load the returned URI after cutting it from
 						// "/sdcard" onward.

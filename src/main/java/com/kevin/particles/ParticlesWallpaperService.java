@@ -157,7 +157,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 				value = (int) (Math.random() * 5);
 			}
 			Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_FIRST_Y, 0);
-			Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_SECONDE_Y, (int) mHeight);
+			Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_SECOND_Y, (int) mHeight);
 			Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_SPEED,
 					value);
 						
@@ -321,7 +321,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 				Native_Particles.setParameter(
 						ConstDef.TYPE_PARTICLE_FIRST_Y, 0);
 				Native_Particles.setParameter(
-						ConstDef.TYPE_PARTICLE_SECONDE_Y, (int) mHeight);
+						ConstDef.TYPE_PARTICLE_SECOND_Y, (int) mHeight);
 				Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_SPEED,
 						value);
 			} else if (key.equals("key_count")) {

@@ -75,10 +75,10 @@ public class Util {
             if(type == 0){// uniform scale to fill, then crop
 	           float scaleWidth = ((float) desWidth) / width; 
 	           float scaleHeight = ((float) desHeight) / height; 
-	           float scal = scaleWidth < 0 ? (scaleWidth < scaleHeight ? scaleWidth : scaleHeight)
+	           float scale = scaleWidth < 0 ? (scaleWidth < scaleHeight ? scaleWidth : scaleHeight)
 			                                       : (scaleWidth > scaleHeight ? scaleWidth : scaleHeight);
 	
-	           matrix.postScale(scal, scal); 
+	           matrix.postScale(scale, scale); 
             } else{
             	float scaleWidth = ((float) desWidth) / width; 
  	            float scaleHeight = ((float) desHeight) / height;
