@@ -23,15 +23,16 @@ import java.util.List;
  */
 public class HowToActivity extends Activity implements OnClickListener {
 	private static final String WALLPAPER_CHOOSER = "android.service.wallpaper.LIVE_WALLPAPER_CHOOSER";
-	private Button b1 = null;
-	private Button b2 = null;
-	private TextView tv = null;
+	private Button takeMeButton = null;
+	private Button closeButton = null;
+	private TextView upgradeLink = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// When the chooser is missing, b1 and tv stay null and only the close button is wired.
+		// When the chooser is missing, takeMeButton and upgradeLink stay null and only the close
+		// button is wired.
 		boolean hasWallpaperFeature = isIntentAvailable(this, WALLPAPER_CHOOSER);
 
 		if (hasWallpaperFeature) {
@@ -43,17 +44,17 @@ public class HowToActivity extends Activity implements OnClickListener {
 				setContentView(R.layout.howto);
 			}
 
-			b1 = (Button) this.findViewById(R.id.button_takeme);
-			b2 = (Button) this.findViewById(R.id.button_close);
-			tv = (TextView) this.findViewById(R.id.upgrade_link);
+			takeMeButton = (Button) this.findViewById(R.id.button_takeme);
+			closeButton = (Button) this.findViewById(R.id.button_close);
+			upgradeLink = (TextView) this.findViewById(R.id.upgrade_link);
 
-			b1.setOnClickListener(this);
-			b2.setOnClickListener(this);
-			tv.setOnClickListener(this);
+			takeMeButton.setOnClickListener(this);
+			closeButton.setOnClickListener(this);
+			upgradeLink.setOnClickListener(this);
 		} else {
 			setContentView(R.layout.howto_nosupport);
-			b2 = (Button) this.findViewById(R.id.button_close);
-			b2.setOnClickListener(this);
+			closeButton = (Button) this.findViewById(R.id.button_close);
+			closeButton.setOnClickListener(this);
 		}
 	}
 
@@ -72,11 +73,11 @@ public class HowToActivity extends Activity implements OnClickListener {
 	 * Every click, including close, finishes this activity after launching any target.
 	 */
 	public void onClick(View v) {
-		if (v == b1) {
+		if (v == takeMeButton) {
 			Intent intent = new Intent(
 					WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 			startActivity(intent);
-		} else if (v == tv) {
+		} else if (v == upgradeLink) {
 			Uri uri = Uri.parse("market://search?q=pub:\"Sample Studio\"");
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it);

@@ -29,7 +29,7 @@ public class ParticlesRenderer implements GLWallpaperService.Renderer {
 	/**
 	 * Minimum frame time in milliseconds, about 25 fps; a 15 ms frame sleeps the remaining 25 ms.
 	 */
-	private static final int FRAME_RATE = 40;
+	private static final int MIN_FRAME_TIME = 40;
 
 	public ParticlesRenderer(Context context) {
 		Log.d(RENDERER_TAG, "ParticlesRenderer: ParticlesRenderer construct executed!");
@@ -69,9 +69,9 @@ public class ParticlesRenderer implements GLWallpaperService.Renderer {
 		Native_Particles.onDrawFrame(gl);
 		t = System.currentTimeMillis() - t;
 
-		if (t < FRAME_RATE) {
+		if (t < MIN_FRAME_TIME) {
 			try {
-				Thread.sleep(FRAME_RATE - t);
+				Thread.sleep(MIN_FRAME_TIME - t);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -63,7 +63,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 		private static final String ENGINE_TAG = "Particles";
 		private SharedPreferences sp;
 		private int curStyle;
-		private volatile MotionEvent mE;
+		private volatile MotionEvent mTapEvent;
 		private GestureDetector mGestureDetector;  
 		
 		public ParticlesEngine(Context context) {
@@ -173,14 +173,14 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 		}
 		
 		/**
-		 * Reads mE when it runs, not when it is queued, so it uses the most recent tap stored by
-		 * onSingleTapUp.
+		 * Reads mTapEvent when it runs, not when it is queued, so it uses the most recent tap stored
+		 * by onSingleTapUp.
 		 */
 		private final Runnable mTouchRunnable = new Runnable() {
 			@Override
 			public void run() {
-				Native_Particles.onTouchEvent(Native_Particles.TOUCH_DOWN, mE.getX(),
-						mE.getY());
+				Native_Particles.onTouchEvent(Native_Particles.TOUCH_DOWN, mTapEvent.getX(),
+						mTapEvent.getY());
 			}
 		};
 
@@ -274,7 +274,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			// A copy, because the host recycles the event once onTouchEvent returns.
-			mE = MotionEvent.obtain(e);
+			mTapEvent = MotionEvent.obtain(e);
 			// The tap is handed to sendMessage as a Runnable instead of calling Native_Particles
 			// directly from this callback.
 			sendMessage(mTouchRunnable);
