@@ -44,16 +44,16 @@ public class HowToActivity extends Activity implements OnClickListener {
 				setContentView(R.layout.howto);
 			}
 
-			takeMeButton = (Button) this.findViewById(R.id.button_takeme);
-			closeButton = (Button) this.findViewById(R.id.button_close);
-			upgradeLink = (TextView) this.findViewById(R.id.upgrade_link);
+			takeMeButton = this.findViewById(R.id.button_takeme);
+			closeButton = this.findViewById(R.id.button_close);
+			upgradeLink = this.findViewById(R.id.upgrade_link);
 
 			takeMeButton.setOnClickListener(this);
 			closeButton.setOnClickListener(this);
 			upgradeLink.setOnClickListener(this);
 		} else {
 			setContentView(R.layout.howto_nosupport);
-			closeButton = (Button) this.findViewById(R.id.button_close);
+			closeButton = this.findViewById(R.id.button_close);
 			closeButton.setOnClickListener(this);
 		}
 	}

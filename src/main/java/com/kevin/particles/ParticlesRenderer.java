@@ -144,18 +144,10 @@ public class ParticlesRenderer implements GLWallpaperService.Renderer {
 							.indexOf("/sdcard", 0));
 					Log.d(RENDERER_TAG, strFileName);
 				}
-				if (Bitmap2Pixels(0, 0, strFileName)) {
-					return true;
-				} else {
-					return false;
-				}
+				return Bitmap2Pixels(0, 0, strFileName);
 			} else if (picSrc == 1){
-				if (Bitmap2Pixels(0, 0, ConstDef.PICTURE_PATH
-						+ ConstDef.PICTURE_NAME)) {
-					return true;
-				} else {
-					return false;
-				}
+				return Bitmap2Pixels(0, 0, ConstDef.PICTURE_PATH
+						+ ConstDef.PICTURE_NAME);
 			}
 			
 			return true;

@@ -45,8 +45,7 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 		// The engine is built before the metrics below are read, which works because init, the
 		// only reader of mHeight, runs later from the engine's onCreate.
 		mEngineInstance = new ParticlesEngine(this);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         mWidth = dm.widthPixels;
         mHeight = dm.heightPixels;
 		return mEngineInstance;
@@ -138,16 +137,13 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 				Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_MOVEDIR, 1);
 			}
 			
-			int color;
 			boolean isCustomizeColor = sp.getBoolean("key_random_color", false);
 			if(isCustomizeColor){
-				color = sp.getInt("key_color", 0xffffffff);
 				Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_COLOR,
-					color);
+					sp.getInt("key_color", 0xffffffff));
 			} else{
-				color = 0;
 				Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_COLOR,
-						color);
+						0);
 			}
 			
 			value = sp.getInt("key_speed", 2);
@@ -331,25 +327,21 @@ public class ParticlesWallpaperService extends GLWallpaperService {
 				// only set a parameter.
 				Native_Particles.init();
 			} else if (key.equals("key_random_color")){
-				int color;
 				boolean isCustomizeColor = sp.getBoolean("key_random_color", false);
 				if(isCustomizeColor){
-					color = sp.getInt("key_color", 0xffffffff);
 					Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_COLOR,
-							color);
+							sp.getInt("key_color", 0xffffffff));
 				} else{
 					// With key_random_color false, TYPE_PARTICLE_COLOR is set to 0 and key_color is
 					// ignored.
-					color = 0;
 					Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_COLOR,
-							color);
+							0);
 				}
 			} else if (key.equals("key_color")){
 				// As in init, the color is sent only while key_random_color is true.
 				if (sp.getBoolean("key_random_color", false)) {
-					int color = sp.getInt("key_color", 0xffffffff);
 					Native_Particles.setParameter(ConstDef.TYPE_PARTICLE_COLOR,
-							color);
+							sp.getInt("key_color", 0xffffffff));
 				}
 			} else if (key.equals("key_size")) {
 				int value = sp.getInt("key_size", 180);

@@ -22,8 +22,7 @@ public class Util {
 	}
 	
 	static int ReverseRGBA(int color){
-		color = Integer.reverseBytes(color);
-	    return color;
+	    return Integer.reverseBytes(color);
 	}
 	
 	/**
